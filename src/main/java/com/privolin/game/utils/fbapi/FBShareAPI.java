@@ -391,8 +391,8 @@ public class FBShareAPI
     }
 
     /**
-     * With no open session, this opens one with login UI and shares only when the callback sees it
-     * opened. Callbacks with no exception and no open session do nothing.
+     * With no open session, this opens one with login UI and checks the publish permission only
+     * when the callback sees it opened; the share follows once it is granted. Callbacks with no exception and no open session do nothing.
      */
     private static void login(final int shareType)
     {
@@ -412,12 +412,12 @@ public class FBShareAPI
                                 // Any login exception is reported as -1.
                                 callbackLua(-1, "facebook share fail");
                             } else if (session != null && session.isOpened()) {
-                                share(shareType);
+                                checkPermission(shareType, true);
                             }
                         }
                     });
         } else {
-            share(shareType);
+            checkPermission(shareType, true);
         }
     }
 

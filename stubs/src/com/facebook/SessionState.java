@@ -1,0 +1,6 @@
+package com.facebook;
+
+/** Stand-in for the Facebook SDK 3.x session states (see Session). */
+public enum SessionState {
+    OPENED, OPENED_TOKEN_UPDATED, CLOSED
+}
