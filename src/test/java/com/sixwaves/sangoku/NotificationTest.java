@@ -13,14 +13,14 @@ import android.os.Looper;
 
 import com.privolin.game.utils.Notification;
 
-import java.util.Map;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {

@@ -26,13 +26,13 @@ import java.util.List;
  */
 public class IabHelper
 {
-    public static final int BILLING_RESPONSE_RESULT_OK = 0;
-    public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
-    public static final int IABHELPER_REMOTE_EXCEPTION = -1001;
-    public static final int IABHELPER_SEND_INTENT_FAILED = -1004;
-    public static final int IABHELPER_BAD_RESPONSE = -1002;
+    static final int BILLING_RESPONSE_RESULT_OK = 0;
+    static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
+    static final int IABHELPER_REMOTE_EXCEPTION = -1001;
+    static final int IABHELPER_SEND_INTENT_FAILED = -1004;
+    static final int IABHELPER_BAD_RESPONSE = -1002;
 
-    public static final String ITEM_TYPE_INAPP = "inapp";
+    static final String ITEM_TYPE_INAPP = "inapp";
     private static final int API_VERSION = 3;
     private static final String TAG = "IabHelper";
 

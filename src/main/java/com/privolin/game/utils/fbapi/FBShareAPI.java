@@ -391,8 +391,9 @@ public class FBShareAPI
     }
 
     /**
-     * With no open session, this opens one with login UI and checks the publish permission only
-     * when the callback sees it opened; the share follows once it is granted. Callbacks with no exception and no open session do nothing.
+     * With no open session, this opens one with login UI and checks the publish permission, then
+     * shares, only when the callback sees it opened. Callbacks with no exception and no open
+     * session do nothing.
      */
     private static void login(final int shareType)
     {
