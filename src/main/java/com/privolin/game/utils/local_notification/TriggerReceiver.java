@@ -39,8 +39,7 @@ public class TriggerReceiver extends BroadcastReceiver {
                     options.optString("smallIcon"), "drawable", context.getPackageName());
             builder.setContentTitle(appName)
                     .setContentText(options.optString("text"))
-                    .setSmallIcon(smallIcon)
-                    .setAutoCancel(true);
+                    .setSmallIcon(smallIcon);
             notificationManager.notify(Integer.parseInt(options.optString("id")), builder.build());
         } catch (JSONException e) {
             Log.e("LocalNotification", "bad options: " + e.getMessage());
