@@ -71,6 +71,25 @@ public class GoogleStoreTest {
     }
 
     @Test
+    public void cancelledPurchaseReportsNothing() {
+        GoogleStore.purchase("gem_s", "order-1");
+        calls.clear();
+        shadowOf(game.get()).callOnActivityResult(10001, Activity.RESULT_CANCELED, null);
+        assertTrue(calls.isEmpty());
+    }
+
+    @Test
+    public void failingConsumeIsRetriedOnlyAFewTimes() {
+        store.redeem("gem_l");
+        Game.idleUntil(() -> calls.size() > 1);
+        store.consumePurchase(3, "", "token-1"); // consumed elsewhere: the game's consume now fails
+        store.consumeAttempts = 0;
+        GoogleStore.consume("", "gem_l");
+        Game.idleUntil(() -> false);
+        assertEquals(1 + 3, store.consumeAttempts);
+    }
+
+    @Test
     public void redemptionIsReportedAtOnceWhileTheGameShows() {
         calls.clear();
         store.redeem("gem_l");

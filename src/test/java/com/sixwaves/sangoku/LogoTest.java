@@ -1,6 +1,7 @@
 package com.sixwaves.sangoku;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,13 +35,34 @@ public class LogoTest {
     }
 
     @Test
+    public void permissionGrantedInTheDialogOpensTheGameOnce() {
+        ActivityController<Logo> controller = Robolectric.buildActivity(Logo.class).setup();
+        Logo logo = controller.get();
+        String[] asked = shadowOf(logo).getLastRequestedPermission().requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        logo.onRequestPermissionsResult(shadowOf(logo).getLastRequestedPermission().requestCode, asked,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        controller.pause().resume();
+
+        int games = 0;
+        for (Intent started; (started = shadowOf(logo).getNextStartedActivity()) != null; ) {
+            games += started.getComponent() != null && Q2.class.getName().equals(started.getComponent().getClassName()) ? 1 : 0;
+        }
+        assertEquals(1, games);
+    }
+
+    @Test
     public void refusedPermissionIsNamedAndOkClosesLogo() {
-        Logo logo = Robolectric.buildActivity(Logo.class).setup().get();
+        ActivityController<Logo> controller = Robolectric.buildActivity(Logo.class).setup();
+        Logo logo = controller.get();
+        Object request = shadowOf(logo).getLastRequestedPermission();
         String[] asked = shadowOf(logo).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked[0]);
 
         logo.onRequestPermissionsResult(shadowOf(logo).getLastRequestedPermission().requestCode, asked,
                 new int[] {PackageManager.PERMISSION_DENIED});
+        controller.pause().resume();
+        assertSame(request, shadowOf(logo).getLastRequestedPermission());
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("Grant the permissions for the game please.\n" + Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 shadowOf(dialog).getMessage().toString());

@@ -33,6 +33,7 @@ public class StandInBillingService extends IInAppBillingService.Stub {
     private String pendingSku;
     private String pendingPayload;
     private int orders = 0;
+    public int consumeAttempts = 0;
 
     public StandInBillingService(Context context) {
         this.context = context;
@@ -142,6 +143,7 @@ public class StandInBillingService extends IInAppBillingService.Stub {
 
     @Override
     public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
+        ++consumeAttempts;
         return ownedByToken.remove(purchaseToken) != null ? RESULT_OK : RESULT_ITEM_NOT_OWNED;
     }
 

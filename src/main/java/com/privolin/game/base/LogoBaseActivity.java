@@ -22,12 +22,18 @@ public class LogoBaseActivity extends Activity {
 
 	private ArrayList<Logo.PermissionInfo> mPermissions   = new ArrayList<Logo.PermissionInfo>();
 	private final int REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS=163;
+	// Set by the first onResume: a resume after the permission dialog neither asks again nor
+	// starts the game a second time.
+	private boolean mChecked = false;
 
 	public LogoBaseActivity() {
 	}
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (mChecked)
+			return;
+		mChecked = true;
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			if (mPermissions.size() != 0)

@@ -50,6 +50,8 @@ public class GoogleStore {
 
 	private static BroadcastReceiver mBroadcastReceiver = null;
 	private static List<Purchase> purchaseList = new ArrayList();
+	// failed consumes retried since the last one that succeeded
+	private static int consumeRetries = 0;
 
 	static IabHelper.OnIabPurchaseFinishedListener mPurchaseFinishedListener = new IabHelper.OnIabPurchaseFinishedListener() {
 		public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
@@ -80,6 +82,7 @@ public class GoogleStore {
 					+ ", result: " + result);
 
 			if (result.isSuccess()) {
+				consumeRetries = 0;
 				// successfully consumed, drop it from the pending list
 				for (int i = 0; i < purchaseList.size(); ++i){
 					Purchase tPurchase = purchaseList.get(i);
@@ -100,7 +103,7 @@ public class GoogleStore {
 					}
 				});
 				dealPurchaseList();
-			} else {
+			} else if (consumeRetries++ < 3) {
 				Log.i(TAG, "consume fail, try again");
 				consume(purchase.getDeveloperPayload(), purchase.getSku());
 			}
@@ -217,7 +220,7 @@ public class GoogleStore {
 		for (int i = 0; i < purchaseList.size(); i++) {
 			Purchase purchase = purchaseList.get(i);
 			Log.i(TAG, purchase.getDeveloperPayload());
-			if (orderId.equals("") && purchase.getSku().equals(productId) ||  purchase.getDeveloperPayload().equals(orderId)) {
+			if (orderId.equals("") ? purchase.getSku().equals(productId) : purchase.getDeveloperPayload().equals(orderId)) {
 				Log.i(TAG, "start consume");
 				final Purchase fpurchase = purchase;
 				Q2.instance.runOnUiThread(new Runnable(){
@@ -383,7 +386,7 @@ public class GoogleStore {
 	public static void onActivityResult(Activity currentActivity,
 			int requestCode, int resultCode, Intent data) {
 		// handle the purchase flow result ourselves
-		if (requestCode == RC_REQUEST) {
+		if (requestCode == RC_REQUEST && data != null) {
 			int responseCode = data.getIntExtra("RESPONSE_CODE", 0);
 			String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
 			String dataSignature = data.getStringExtra("INAPP_DATA_SIGNATURE");

@@ -82,12 +82,16 @@ public class QJavaSDK {
 			Log.e(TAG, platform + "platform was not supported");
 			break;
 		}
-		hasInit = true;
+		hasInit = pJavaSDKInterface != null;
 	}
 
 	public static void login(int platform) {
 		init(platform);
-		pJavaSDKInterface.login();
+		if (pJavaSDKInterface == null) {
+			QSDKObserver.sharedQSDKObserver().onLoginNotify(1, "");
+		} else {
+			pJavaSDKInterface.login();
+		}
 	}
 
 	public static void logout() {
@@ -155,7 +159,11 @@ public class QJavaSDK {
 
 	public static void binduser(int platform) {
 		init(platform);
-		pJavaSDKInterface.binduser();
+		if (pJavaSDKInterface == null) {
+			QSDKObserver.sharedQSDKObserver().onBindUserNotify(1);
+		} else {
+			pJavaSDKInterface.binduser();
+		}
 	}
 
 	public static void usercenter() {
