@@ -54,10 +54,10 @@ public class Notification {
         Thread push = new Thread(new Runnable() {
             @Override
             public void run() {
-                String isStr = String.valueOf(id);
+                String idStr = String.valueOf(id);
                 try {
                     JSONObject dict = new JSONObject();
-                    dict.put("id", isStr);
+                    dict.put("id", idStr);
                     dict.put("text", msg);
                     // "at" is in epoch seconds, so delay 60 fires one minute from now.
                     dict.put("at", (System.currentTimeMillis() / 1000) + delay);
@@ -79,7 +79,7 @@ public class Notification {
                     // maps to "3".
                     SharedPreferences idsPreferences = pContext.getSharedPreferences("LocalNotificationIds", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = idsPreferences.edit();
-                    editor.putString(isStr, isStr);
+                    editor.putString(idStr, idStr);
                     editor.commit();
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -31,5 +31,5 @@ public class QSDKObserver {
 	
     public native void onGoogleNotify(int code, String data, String signdata);
 
-    public native void returnProductPrice(int iResult, String ids, String pries, String currencys);
+    public native void returnProductPrice(int iResult, String ids, String prices, String currencys);
 }
