@@ -342,7 +342,7 @@ public class GoogleStore {
 							public void run() {
 								Log.e(TAG, "shit ok?");
 								QSDKObserver.sharedQSDKObserver()
-										.returnProductPrice(0, fids, fprices, fcurrencys);
+										.returnProductPrice(RESPONSE_OK, fids, fprices, fcurrencys);
 							}
 
 						});
@@ -352,7 +352,7 @@ public class GoogleStore {
 							@Override
 							public void run() {
 								QSDKObserver.sharedQSDKObserver()
-										.returnProductPrice(2, "", "", "");
+										.returnProductPrice(RESPONSE_ERR, "", "", "");
 							}
 
 						});
@@ -363,7 +363,7 @@ public class GoogleStore {
 						@Override
 						public void run() {
 							QSDKObserver.sharedQSDKObserver()
-									.returnProductPrice(1, "", "", "");
+									.returnProductPrice(REMOTE_ERR, "", "", "");
 						}
 
 					});
@@ -372,7 +372,7 @@ public class GoogleStore {
 						@Override
 						public void run() {
 							QSDKObserver.sharedQSDKObserver()
-									.returnProductPrice(3, "", "", "");
+									.returnProductPrice(RESPONSE_PARAM_ERR, "", "", "");
 						}
 
 					});
