@@ -130,8 +130,7 @@ public class LogoBaseActivity extends Activity {
 
 	private void showMessage(String message, DialogInterface.OnClickListener okListener, boolean isCancel)
 	{
-		AlertDialog.Builder builder;
-		builder = new AlertDialog.Builder(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 		if (isCancel)
 			builder.setNegativeButton("Cancel", null);

@@ -49,7 +49,7 @@ public class GoogleStore {
 	private static boolean iap_is_ok = false;
 
 	private static BroadcastReceiver mBroadcastReceiver = null;
-	private static List<Purchase> purchaseList = new ArrayList();
+	private static List<Purchase> purchaseList = new ArrayList<Purchase>();
 	// failed consumes retried since the last one that succeeded
 	private static int consumeRetries = 0;
 
